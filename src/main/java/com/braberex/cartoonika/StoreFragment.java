@@ -61,8 +61,9 @@ public class StoreFragment extends Fragment{
 	ArrayList<Package> packs= new ArrayList<Package>();
 	/**
 	 * The request URL is this + category path (with trailing slash) + page, e.g. ".../v2/head/2".
+	 * The system property cartoonika.store points it at another server.
 	 */
-	String serverURL="https://backend.store.example/store/v2/";
+	String serverURL=System.getProperty("cartoonika.store", "https://backend.store.example/store/v2/");
 
 	/**
 	 * Leaves url and myPacks null.
