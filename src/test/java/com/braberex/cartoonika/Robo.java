@@ -1,0 +1,30 @@
+package com.braberex.cartoonika;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers for work that the app does on background threads. */
+final class Robo {
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Launches Splash and waits until its background thread has seeded the database. */
+	static MySQLiteHelper seed() throws InterruptedException {
+		final MySQLiteHelper db = new MySQLiteHelper(Robolectric.buildActivity(Splash.class).setup().get());
+		waitFor(() -> db.getStikersInPackage(14).size() == 3);
+		return db;
+	}
+}
