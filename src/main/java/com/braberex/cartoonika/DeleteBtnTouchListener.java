@@ -7,11 +7,9 @@ import android.view.View;
 /** Removes the sticker from the frame and from the sticker list when its delete button is released. */
 public class DeleteBtnTouchListener implements View.OnTouchListener {
 
-	private final Context context;
 	private final SingleFingerView sfv;
 
 	public DeleteBtnTouchListener(Context context, SingleFingerView sfv) {
-		this.context = context;
 		this.sfv = sfv;
 	}
 

@@ -10,13 +10,11 @@ import android.widget.ImageView;
 public class PushBtnTouchListener implements View.OnTouchListener {
 
 	private static final int MIN_SIZE = 20;
-	private final Context context;
 	private final ImageView image, delete, edit, flip;
 	private double lastDist, lastAngle;
 
 	public PushBtnTouchListener(Context context, ImageView image, ImageView delete,
 			ImageView edit, ImageView flip) {
-		this.context = context;
 		this.image = image;
 		this.delete = delete;
 		this.edit = edit;

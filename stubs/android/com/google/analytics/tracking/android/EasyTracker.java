@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Analytics tracker, an outside service that cannot be had here. It only
- * counts the activities started and stopped; nothing is sent anywhere.
+ * Stand-in for the Google Analytics tracker, an outside service that cannot be had here: it
+ * records nothing and sends nothing.
  */
 package com.google.analytics.tracking.android;
 
@@ -8,20 +8,15 @@ import android.app.Activity;
 import android.content.Context;
 
 public class EasyTracker {
-	private static EasyTracker instance;
-	private int activeActivities;
+	private static final EasyTracker instance = new EasyTracker();
 
-	public static synchronized EasyTracker getInstance(Context context) {
-		if (instance == null)
-			instance = new EasyTracker();
+	public static EasyTracker getInstance(Context context) {
 		return instance;
 	}
 
 	public void activityStart(Activity activity) {
-		activeActivities++;
 	}
 
 	public void activityStop(Activity activity) {
-		activeActivities--;
 	}
 }
