@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(64);
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
