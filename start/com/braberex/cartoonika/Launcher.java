@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 
 import storeserver.StoreServer;
@@ -29,8 +28,7 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		StoreServer server = StoreServer.start(0, new File("stubs/store-server/data"));
-		System.setProperty("cartoonika.store", server.address());
+		StoreServer server = Robo.startStore();
 		Activity activity = launch(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.braberex.cartoonika"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

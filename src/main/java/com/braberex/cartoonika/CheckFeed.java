@@ -11,7 +11,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Started hourly by RunService: reads the first page of the store's list and posts one
@@ -29,15 +30,11 @@ public class CheckFeed extends IntentService {
 			String content = new DefaultHttpClient().execute(new HttpGet(new StoreFragment().serverURL + "all/1"),
 					new BasicResponseHandler());
 			JSONArray js = new JSONArray(content);
-			List<Package> mypacks = new MySQLiteHelper(this).getAllPackages();
+			Set<String> owned = new HashSet<String>();
+			for (Package mypack : new MySQLiteHelper(this).getAllPackages())
+				owned.add(mypack.getPackage_code());
 			for (int i = 0; i < js.length(); i++) {
-				String code = js.getJSONObject(i).getString("code");
-				boolean owned = false;
-				for (Package mypack : mypacks) {
-					if (mypack.getPackage_code().equals(code))
-						owned = true;
-				}
-				if (!owned) {
+				if (!owned.contains(js.getJSONObject(i).getString("code"))) {
 					notifyNewPackages();
 					return;
 				}

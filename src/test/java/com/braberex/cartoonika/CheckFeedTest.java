@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 import java.util.List;
 
 import storeserver.StoreServer;
@@ -34,8 +33,7 @@ public class CheckFeedTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StoreServer.start(0, new File("stubs/store-server/data"));
-		System.setProperty("cartoonika.store", server.address());
+		server = Robo.startStore();
 	}
 
 	@After

@@ -7,7 +7,11 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import storeserver.StoreServer;
 
 /** Test helpers for work that the app does on background threads. */
 final class Robo {
@@ -19,6 +23,13 @@ final class Robo {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Starts the store server stand-in on a free port and points the app's store address at it. */
+	static StoreServer startStore() throws IOException {
+		StoreServer server = StoreServer.start(0, new File("stubs/store-server/data"));
+		System.setProperty("cartoonika.store", server.address());
+		return server;
 	}
 
 	/** Launches Splash and waits until its background thread has seeded the database. */

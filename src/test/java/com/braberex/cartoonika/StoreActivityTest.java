@@ -31,8 +31,7 @@ public class StoreActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		server = StoreServer.start(0, new File("stubs/store-server/data"));
-		System.setProperty("cartoonika.store", server.address());
+		server = Robo.startStore();
 	}
 
 	@After
