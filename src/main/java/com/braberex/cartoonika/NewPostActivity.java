@@ -212,8 +212,7 @@ public class NewPostActivity extends Activity {
 
 	/**
 	 * Captures the frame as drawn and writes it as a JPEG under the Cartoonika/Photos folder on
-	 * external storage. Any exception from the write is only printed, and the file Uri is returned
-	 * whether or not the write succeeded.
+	 * external storage. A failed write is told to the user and returns null instead of the file Uri.
 	 */
 	private Uri SaveImage() {
 		frame = (MyFrameLayout) findViewById(R.id.frame);
@@ -239,12 +238,18 @@ public class NewPostActivity extends Activity {
 			file.delete();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
+					throw new IOException("JPEG not written");
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "ذخیره نشد", Toast.LENGTH_LONG).show();
+			return null;
 		} 
 		return Uri.fromFile(file);
 	}
@@ -544,12 +549,15 @@ public class NewPostActivity extends Activity {
 		case R.id.save:
 			hideStickersBar();
 			Uri myuri = SaveImage();
-			Toast.makeText(context, "ذخیره شد", Toast.LENGTH_SHORT).show();
+			if (myuri != null)
+				Toast.makeText(context, "ذخیره شد", Toast.LENGTH_SHORT).show();
 			break;
 
 		case R.id.sharee:
 			try {
 				Uri uri = SaveImage();
+				if (uri == null)
+					break;
 
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/jpeg");
@@ -788,6 +796,7 @@ public class NewPostActivity extends Activity {
 		try {
 			istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} 
 		catch (IOException e) 
 		{
@@ -819,6 +828,7 @@ public class NewPostActivity extends Activity {
 				File filePath = getFileStreamPath(filename);
 				FileInputStream fi = new FileInputStream(filePath);
 				thumbnail = BitmapFactory.decodeStream(fi);
+				fi.close();
 			} catch (Exception ex) {
 				Log.e("getThumbnail() on internal storage", ex.getMessage());
 			} catch(OutOfMemoryError e) {
@@ -863,6 +873,8 @@ public class NewPostActivity extends Activity {
 		case R.id.share:
 			try {
 				Uri uri = SaveImage();
+				if (uri == null)
+					break;
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/jpeg");
 				share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -889,8 +901,8 @@ public class NewPostActivity extends Activity {
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					SaveImage();
-					NewPostActivity.this.finish();
+					if (SaveImage() != null)
+						NewPostActivity.this.finish();
 				}})
 				.setNegativeButton("نه", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -33,6 +33,7 @@ public class Splash extends Activity implements Animation.AnimationListener{
 	Context c=this;
 	
 	Animation in, out, comin;
+	Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class Splash extends Activity implements Animation.AnimationListener{
 		   
 		// Created on the UI thread, so every runnable below runs there. The delays all count from
 		// this moment: 1000, 2000, 3000 and 4000 ms. They are not chained to each other.
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -211,6 +212,12 @@ public class Splash extends Activity implements Animation.AnimationListener{
 
         return list;
     }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the 4 s are up must not open the menu afterwards.
+		handler.removeCallbacksAndMessages(null);
+	}
 	@Override
 	public void onAnimationStart(Animation animation) {
 		

@@ -66,7 +66,8 @@ public class StoreFragment extends Fragment{
 	String serverURL=System.getProperty("cartoonika.store", "https://backend.store.example/store/v2/");
 
 	/**
-	 * Leaves url and myPacks null.
+	 * The system recreates a tab through this one; onCreateView then reads url from the arguments
+	 * and myPacks from StoreActivity.
 	 */
 	@SuppressLint("ValidFragment")
 	public StoreFragment() {
@@ -75,6 +76,9 @@ public class StoreFragment extends Fragment{
     public StoreFragment(String url, List<Package> mypacks) {
     	this.url=url;
     	this.myPacks = mypacks;
+    	Bundle args = new Bundle();
+    	args.putString("url", url);
+    	setArguments(args);
     }
 
 	@Override
@@ -85,6 +89,10 @@ public class StoreFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+			if (myPacks == null) {
+				url = getArguments().getString("url");
+				myPacks = ((StoreActivity) getActivity()).mypacks;
+			}
 			// Fired before the adapter exists. onPostExecute is posted to the UI thread, so it
 			// cannot run until this method has returned and the adapter is set.
 			new LoadMorePackage().execute( serverURL+  url+page);
@@ -278,8 +286,9 @@ public class StoreFragment extends Fragment{
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
-	            Log.e("Error", e.getMessage());
+	            Log.e("Error", String.valueOf(e.getMessage()));
 	            e.printStackTrace();
 	        }catch (OutOfMemoryError e) {
 	        	// Out of memory while decoding finishes the activity. The result stays null.

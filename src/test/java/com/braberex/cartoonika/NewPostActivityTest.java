@@ -259,6 +259,21 @@ public class NewPostActivityTest {
 	}
 
 	@Test
+	public void aFailedSaveIsNeitherToldAsSavedNorSharedNorLeft() throws Exception {
+		addSticker();
+		// a file where the folder belongs makes the write fail
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Cartoonika").createNewFile());
+		click(R.id.save);
+		assertEquals("ذخیره نشد", ShadowToast.getTextOfLatestToast());
+		click(R.id.sharee);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void startOverEmptiesThePictureAndBackAsksOnlyWithStickers() {
 		addSticker();
 		click(R.id.icon);

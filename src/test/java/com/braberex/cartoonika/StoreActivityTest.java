@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,18 @@ public class StoreActivityTest {
 		assertEquals(18, all.adapter.getItem(3).getId());
 		all.list.setSelection(5);
 		Robo.waitFor(() -> all.adapter.getCount() == 8);
+	}
+
+	@Test
+	public void aTabRecreatedByTheSystemStillListsAndPreviews() throws Exception {
+		ownRobot();
+		Intent i = new Intent();
+		i.putExtra("CAT", 1);
+		ActivityController<StoreActivity> c = Robolectric.buildActivity(StoreActivity.class, i).setup();
+		tab(c.get(), 1);
+		c.recreate();
+		Button owned = (Button) preview(tab(c.get(), 1), 1).findViewById(R.id.downloadbtn);
+		assertFalse(owned.isEnabled());
 	}
 
 	@Test
