@@ -169,48 +169,47 @@ public class SingleFingerView extends LinearLayout {
             if (typedArray != null) {
                 int count = typedArray.getIndexCount();
 
-                // attribute indices within R.styleable.SingleFingerView
                 for (int i = 0; i < count; i++) {
                     int attr = typedArray.getIndex(i);
 
-                    if (attr == 17) {
+                    if (attr == R.styleable.SingleFingerView_centerInParent) {
                         mCenterInParent = typedArray.getBoolean(attr, true);
-                    } else if (attr == 0) {
+                    } else if (attr == R.styleable.SingleFingerView_image) {
                         mImageDrawable = typedArray.getDrawable(attr);
-                    } else if (attr == 2) {
+                    } else if (attr == R.styleable.SingleFingerView_image_height) {
                         mImageHeight = typedArray.getDimension(attr, 200 * _1dp);
-                    } else if (attr == 1) {
+                    } else if (attr == R.styleable.SingleFingerView_image_width) {
                         mImageWidth = typedArray.getDimension(attr, 200 * _1dp);
-                    } else if (attr == 3) {
+                    } else if (attr == R.styleable.SingleFingerView_push_image) {
                         mPushImageDrawable = typedArray.getDrawable(attr);
-                    } else if (attr == 4) {
+                    } else if (attr == R.styleable.SingleFingerView_push_image_width) {
                         mPushImageWidth = typedArray.getDimension(attr, 50 * _1dp);
-                    } else if (attr == 5) {
+                    } else if (attr == R.styleable.SingleFingerView_push_image_height) {
                         mPushImageHeight = typedArray.getDimension(attr, 50 * _1dp);
-                    }else if (attr == 6) {
+                    }else if (attr == R.styleable.SingleFingerView_delete_image) {
                         mDeleteImageDrawable = typedArray.getDrawable(attr);
-                    } else if (attr == 7) {
+                    } else if (attr == R.styleable.SingleFingerView_delete_image_width) {
                         mDeleteImageWidth = typedArray.getDimension(attr, 50 * _1dp);
-                    } else if (attr == 8) {
+                    } else if (attr == R.styleable.SingleFingerView_delete_image_height) {
                         mDeleteImageHeight = typedArray.getDimension(attr, 50 * _1dp);
-                    }else if (attr == 9) {
+                    }else if (attr == R.styleable.SingleFingerView_edit_image) {
                         mEditImageDrawable = typedArray.getDrawable(attr);
-                    } else if (attr == 10) {
+                    } else if (attr == R.styleable.SingleFingerView_edit_image_width) {
                         mEditImageWidth = typedArray.getDimension(attr, 50 * _1dp);
-                    } else if (attr == 11) {
+                    } else if (attr == R.styleable.SingleFingerView_edit_image_height) {
                         mEditImageHeight = typedArray.getDimension(attr, 50 * _1dp);
-                    }else if (attr == 12) {
+                    }else if (attr == R.styleable.SingleFingerView_flip_image) {
                         mFlipImageDrawable = typedArray.getDrawable(attr);
-                    } else if (attr == 13) {
+                    } else if (attr == R.styleable.SingleFingerView_flip_image_width) {
                         mFLipImageWidth = typedArray.getDimension(attr, 50 * _1dp);
-                    } else if (attr == 14) {
+                    } else if (attr == R.styleable.SingleFingerView_flip_image_height) {
                         mFLipImageHeight = typedArray.getDimension(attr, 50 * _1dp);
                     }
-                    else if (attr == 15) {
+                    else if (attr == R.styleable.SingleFingerView_top) {
                         // Truncated to whole pixels. Only used when mCenterInParent is false and
                         // the value is above 0.
                         mTop = (int) typedArray.getDimension(attr, _1dp * 0);
-                    } else if (attr == 16) {
+                    } else if (attr == R.styleable.SingleFingerView_left) {
                         mLeft = (int) typedArray.getDimension(attr, _1dp * 0);
                     }
 
@@ -415,7 +414,7 @@ public class SingleFingerView extends LinearLayout {
      * Replaces the image with b and takes on its pixel size. ChangPic makes the next measure lay
      * out again while keeping the image's margins.
      */
-    public void changePic(Bitmap b, String mText, Typeface tf, int Color) {
+    public void changePic(Bitmap b, String mText, Typeface tf, int color) {
         mImageDrawable = new BitmapDrawable(getResources(), b);
         mView.setBackgroundDrawable(mImageDrawable);
         this.mText = mText;
@@ -423,7 +422,7 @@ public class SingleFingerView extends LinearLayout {
         mImageWidth = b.getWidth();
         ChangPic = true;
         mTypeface = tf;
-        mColor = Color;
+        mColor = color;
         measure(b.getHeight(), b.getWidth());
 
     }
