@@ -29,8 +29,7 @@ public class RunService extends BroadcastReceiver {
         if(isConnected){
 
             Calendar cal =  Calendar.getInstance();
-            // The first run is 10 seconds from now. Later runs repeat every 60*60*1000 = 3,600,000
-            // ms.
+            // The first run is 10 seconds from now. Later runs repeat every hour.
             cal.add(Calendar.SECOND,10);
             //schedule the service to run hourly when we are online.
             Intent service = new Intent(context, CheckFeed.class);
@@ -39,7 +38,7 @@ public class RunService extends BroadcastReceiver {
             AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             // AlarmManager cancels an alarm already set for an equal PendingIntent, so receiving
             // this again replaces the schedule instead of stacking it.
-            alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),60*60*1000, pintent);
+            alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pintent);
 
         }
     }

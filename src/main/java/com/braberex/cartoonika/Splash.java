@@ -112,22 +112,22 @@ public class Splash extends Activity implements Animation.AnimationListener{
 	        	   MySQLiteHelper db = new MySQLiteHelper(c);
        	           // The second argument is the category id, matching HEAD..FONT above. The third
        	           // is the package code that the stickers below refer to.
-       	           db.addPackage(new Package(1, 1, "head_boy_default", "boy_face", "default", "face_boy/1.png", 0));
-       	           db.addPackage(new Package(2, 1, "head_girl_default", "girl_face", "default", "face_girl/1.png", 0));
-       	           db.addPackage(new Package(3, 2, "body_boy_default", "boy_body", "default", "body_boy/1.png", 0));
-       	           db.addPackage(new Package(4, 2, "body_girl_default", "girl_body", "default", "body_girl/1.png", 0));
-       	           db.addPackage(new Package(5, 3, "background_default", "background", "default", "back/bsf.png", 0));
-       	           db.addPackage(new Package(6, 4, "bedroom_default", "bedroom", "default", "bedroom/1.png", 0));
-       	           db.addPackage(new Package(7, 4, "car_default", "car", "default", "car/3.png", 0));
-       	           db.addPackage(new Package(8, 4, "food_default", "food", "default", "food/1.png", 0));
-       	           db.addPackage(new Package(9, 4, "kitchen_default", "kitchen", "default", "kitchen/1.png", 0));
-       	           db.addPackage(new Package(10, 4, "sport_default", "sport", "default", "sport/3.png", 0));
-       	           db.addPackage(new Package(11, 4, "tvroom_default", "tvroom", "default", "tv/1.png", 0));
-       	           db.addPackage(new Package(12, 4, "workplace_default", "workplace", "default", "workplace/4.png", 0));
+       	           db.addPackage(new Package(1, HEAD, "head_boy_default", "boy_face", "default", "face_boy/1.png", 0));
+       	           db.addPackage(new Package(2, HEAD, "head_girl_default", "girl_face", "default", "face_girl/1.png", 0));
+       	           db.addPackage(new Package(3, BODY, "body_boy_default", "boy_body", "default", "body_boy/1.png", 0));
+       	           db.addPackage(new Package(4, BODY, "body_girl_default", "girl_body", "default", "body_girl/1.png", 0));
+       	           db.addPackage(new Package(5, BACKGROUND, "background_default", "background", "default", "back/bsf.png", 0));
+       	           db.addPackage(new Package(6, OBJECT, "bedroom_default", "bedroom", "default", "bedroom/1.png", 0));
+       	           db.addPackage(new Package(7, OBJECT, "car_default", "car", "default", "car/3.png", 0));
+       	           db.addPackage(new Package(8, OBJECT, "food_default", "food", "default", "food/1.png", 0));
+       	           db.addPackage(new Package(9, OBJECT, "kitchen_default", "kitchen", "default", "kitchen/1.png", 0));
+       	           db.addPackage(new Package(10, OBJECT, "sport_default", "sport", "default", "sport/3.png", 0));
+       	           db.addPackage(new Package(11, OBJECT, "tvroom_default", "tvroom", "default", "tv/1.png", 0));
+       	           db.addPackage(new Package(12, OBJECT, "workplace_default", "workplace", "default", "workplace/4.png", 0));
        	           // Color and font packages have no image path. Their stickers hold hex colors
        	           // and font file names instead.
-       	           db.addPackage(new Package(13, 5, "color_default", "color", "default", "", 0));
-       	           db.addPackage(new Package(14, 6, "font_default", "font", "default", "", 0));
+       	           db.addPackage(new Package(13, COLOR, "color_default", "color", "default", "", 0));
+       	           db.addPackage(new Package(14, FONT, "font_default", "font", "default", "", 0));
        	           if(db.getAllSticker().isEmpty()){
        	        	   int i;
 	       	          	String[] boy_heads=listAssetFiles("face_boy");
