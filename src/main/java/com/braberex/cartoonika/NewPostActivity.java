@@ -77,7 +77,7 @@ public class NewPostActivity extends Activity {
 		Display mDisplay = getWindowManager().getDefaultDisplay();
 		// Picks the layout by display height: up to 350 is small, up to 481 is medium, anything
 		// taller gets the default layout.
-		Integer height = mDisplay.getHeight();
+		int height = mDisplay.getHeight();
 		if (height <= 350) {
 			isSmall = true;
 			setContentView(R.layout.activity_newpost_small);
@@ -259,7 +259,6 @@ public class NewPostActivity extends Activity {
 	 * or a repeated digit, and there are 9*8*7*6*5 = 15120 possible results.
 	 */
 	public String UniqueRandomNumbers() {
-		Integer a;
 		String number = "";
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int i = 1; i < 10; i++) {
@@ -268,8 +267,7 @@ public class NewPostActivity extends Activity {
 		Collections.shuffle(list);
 
 		for (int i = 0; i < 5; i++) {
-			a = list.get(i);
-			number += Integer.toString(a);
+			number += Integer.toString(list.get(i));
 		}
 		return number;
 	}
@@ -301,10 +299,8 @@ public class NewPostActivity extends Activity {
 	}
 
 	public static void hideAllBtns() {
-		SingleFingerView st;
 		for (SingleFingerView stickerInView : stickersInView) {
-			st = stickerInView;
-			st.hidePushBtn();
+			stickerInView.hidePushBtn();
 		}
 
 	}
@@ -327,30 +323,29 @@ public class NewPostActivity extends Activity {
 	 */
 	public void fillStickers(List<Sticker> list) {
 		stickers.removeAllViews();
-		for (Sticker aList : list) {
+		for (Sticker sticker : list) {
 			ImageView iv = new ImageView(this);
-			iv.setId(aList.getId());
-			int h = stickers.getMeasuredHeight();
+			iv.setId(sticker.getId());
 			iv.setLayoutParams(new LayoutParams(stickers.getMeasuredHeight(),
 					LayoutParams.FILL_PARENT));
 			iv.setPadding(10, 10, 10, 10);
-			if (aList.getPackage_code().equals("head_boy_default") || aList.getPackage_code().equals("head_girl_default") ||
-					aList.getPackage_code().equals("body_boy_default") || aList.getPackage_code().equals("body_girl_default") ||
-					aList.getPackage_code().equals("background_default") || aList.getPackage_code().equals("bedroom_default") ||
-					aList.getPackage_code().equals("car_default") || aList.getPackage_code().equals("food_default") ||
-					aList.getPackage_code().equals("kitchen_default") || aList.getPackage_code().equals("sport_default") ||
-					aList.getPackage_code().equals("tvroom_default") || aList.getPackage_code().equals("workplace_default") )
-						iv.setImageBitmap(getBitmapFromAsset(aList.getThumbnail()));
+			if (sticker.getPackage_code().equals("head_boy_default") || sticker.getPackage_code().equals("head_girl_default") ||
+					sticker.getPackage_code().equals("body_boy_default") || sticker.getPackage_code().equals("body_girl_default") ||
+					sticker.getPackage_code().equals("background_default") || sticker.getPackage_code().equals("bedroom_default") ||
+					sticker.getPackage_code().equals("car_default") || sticker.getPackage_code().equals("food_default") ||
+					sticker.getPackage_code().equals("kitchen_default") || sticker.getPackage_code().equals("sport_default") ||
+					sticker.getPackage_code().equals("tvroom_default") || sticker.getPackage_code().equals("workplace_default") )
+						iv.setImageBitmap(getBitmapFromAsset(sticker.getThumbnail()));
 					else {		
-				String fullPath = getApplicationContext().getFilesDir().toString()+"/"+aList.getThumbnail();
-				Bitmap ThumbImage = null;
+				String fullPath = getApplicationContext().getFilesDir().toString()+"/"+sticker.getThumbnail();
+				Bitmap thumbImage = null;
 				try {
-					ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(fullPath), 150, 150);
+					thumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(fullPath), 150, 150);
 				} catch(OutOfMemoryError e) {
 					Toast.makeText(context, "حافظه پر است", Toast.LENGTH_LONG).show();
 					finish();
 			}
-				iv.setImageBitmap(ThumbImage);
+				iv.setImageBitmap(thumbImage);
 
 			}
 			iv.setOnClickListener(OnclickSticker);
@@ -363,42 +358,41 @@ public class NewPostActivity extends Activity {
 	 * Pack icons are square like the sticker tiles. Downloaded icons are cut down to 100x100, and
 	 * the small layout uses tighter padding.
 	 */
-	public void fillPacks(List<Package> Packlist) {
+	public void fillPacks(List<Package> packlist) {
 		packages.removeAllViews();
-		for (Package aPacklist : Packlist) {
-			ImageView heads = new ImageView(this);
-			int h = packages.getMeasuredHeight();
-			heads.setLayoutParams(new LayoutParams(packages.getMeasuredHeight(),
+		for (Package pack : packlist) {
+			ImageView packIcon = new ImageView(this);
+			packIcon.setLayoutParams(new LayoutParams(packages.getMeasuredHeight(),
 					LayoutParams.FILL_PARENT));
 			// Built-in packs are bundled as assets, downloaded ones live in the files dir
-			if (aPacklist.getId() == 1 || aPacklist.getId() == 2 ||aPacklist.getId() == 3 ||aPacklist.getId() == 4
-					|| aPacklist.getId() == 5 ||aPacklist.getId() == 6 ||aPacklist.getId() == 7 ||aPacklist.getId() == 8
-					|| aPacklist.getId() == 9 ||aPacklist.getId() == 10 ||aPacklist.getId() == 11 ||aPacklist.getId() == 12 )
-			heads.setImageBitmap(getBitmapFromAsset(aPacklist.getThumbnail()));
+			if (pack.getId() == 1 || pack.getId() == 2 ||pack.getId() == 3 ||pack.getId() == 4
+					|| pack.getId() == 5 ||pack.getId() == 6 ||pack.getId() == 7 ||pack.getId() == 8
+					|| pack.getId() == 9 ||pack.getId() == 10 ||pack.getId() == 11 ||pack.getId() == 12 )
+			packIcon.setImageBitmap(getBitmapFromAsset(pack.getThumbnail()));
 			else {
-				String fullPath = getApplicationContext().getFilesDir().toString()+"/"+aPacklist.getThumbnail();
-				Bitmap ThumbImage = null;
+				String fullPath = getApplicationContext().getFilesDir().toString()+"/"+pack.getThumbnail();
+				Bitmap thumbImage = null;
 				try {
-					ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(fullPath), 100, 100);
+					thumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(fullPath), 100, 100);
 				} catch(OutOfMemoryError e) {
 					Toast.makeText(context, "حافظه پر است", Toast.LENGTH_LONG).show();
 					finish();
 			}
-				heads.setImageBitmap(ThumbImage);
+				packIcon.setImageBitmap(thumbImage);
 			}
 
 			if (!isSmall)
-			heads.setPadding(10, 10, 10, 10);
-			else  heads.setPadding(3, 3, 3, 3);
-			heads.setId(aPacklist.getId());
-			heads.setOnClickListener(new OnClickListener() {
+			packIcon.setPadding(10, 10, 10, 10);
+			else  packIcon.setPadding(3, 3, 3, 3);
+			packIcon.setId(pack.getId());
+			packIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					PackageOnClick(v);
 					
 				}
 			});
-			packages.addView(heads);
+			packages.addView(packIcon);
 		}
 	}
 
@@ -561,7 +555,7 @@ public class NewPostActivity extends Activity {
 
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/jpeg");
-				share.putExtra(android.content.Intent.EXTRA_TEXT,
+				share.putExtra(Intent.EXTRA_TEXT,
 						"#کارتونیکا");
 
 				share.putExtra(Intent.EXTRA_STREAM, uri);
