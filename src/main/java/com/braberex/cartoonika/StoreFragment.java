@@ -197,24 +197,24 @@ public class StoreFragment extends Fragment{
 	 */
 	private class LoadMorePackage extends AsyncTask<String, Void, Void>{
 
-		private final HttpClient Client = new DefaultHttpClient();
-		private String Content;
-		private String Error;
+		private final HttpClient client = new DefaultHttpClient();
+		private String content;
+		private String error;
 
 		@Override
 		protected void onPreExecute() {
-			    Error = null;
+			    error = null;
 			  }
 		@Override
 		protected Void doInBackground(String... urls) {
 			try {
                 HttpGet httpget = new HttpGet(urls[0]);
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                Content = Client.execute(httpget, responseHandler);
+                content = client.execute(httpget, responseHandler);
             } catch (ClientProtocolException e) {
-                Error = e.getMessage();
+                error = e.getMessage();
             } catch (IOException e) {
-                Error = e.getMessage();
+                error = e.getMessage();
             }
 
 			return null ;
@@ -224,7 +224,7 @@ public class StoreFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Void unused) {
 			    // Any network error finishes the whole host activity, not just this tab.
-			    if (Error != null) {
+			    if (error != null) {
 				if (getActivity() != null) {
 	                Toast.makeText(getActivity(), "مشکل در ایجاد ارتباط", Toast.LENGTH_LONG).show();
 	                getActivity().finish();
@@ -236,7 +236,7 @@ public class StoreFragment extends Fragment{
                 	// Expects a JSON array whose numeric fields arrive as strings. A
                 	// NumberFormatException is swallowed by the generic catch, keeping the packs
                 	// added before it.
-                	JSONArray js=new JSONArray(Content);
+                	JSONArray js=new JSONArray(content);
                 	for(int i=0; i<js.length(); i++){
                 			Package pack= new Package();
                 		JSONObject jo=js.getJSONObject(i);
@@ -282,10 +282,10 @@ public class StoreFragment extends Fragment{
 
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            bitmap = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", String.valueOf(e.getMessage()));
@@ -294,7 +294,7 @@ public class StoreFragment extends Fragment{
 	        	// Out of memory while decoding finishes the activity. The result stays null.
 	        	getActivity().finish();
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    @SuppressWarnings("deprecation")
@@ -306,7 +306,7 @@ public class StoreFragment extends Fragment{
                     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     		bmImage.setBackground(d);
                     		if(bmImage.getId()== R.id.ppreview){
-                    			int width =  (int) bmImage.getMeasuredWidth();
+                    			int width = bmImage.getMeasuredWidth();
 		    	                // Preview height is 1.5 × measured width, e.g. 400 px wide gives
 		    	                // 600 px tall. The new params carry no RelativeLayout rules from
 		    	                // the layout file.
@@ -318,7 +318,7 @@ public class StoreFragment extends Fragment{
                         } else {
                         	bmImage.setBackgroundDrawable(d);
                         	if(bmImage.getId()== R.id.ppreview){
-                    			int width =  (int) bmImage.getMeasuredWidth();
+                    			int width = bmImage.getMeasuredWidth();
 		    	                int height = (int) (width*1.5);
 		    	                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 		    	                bmImage.setLayoutParams(params);
